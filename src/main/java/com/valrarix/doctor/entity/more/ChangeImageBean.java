@@ -1,0 +1,17 @@
+package com.valrarix.doctor.entity.more;
+
+public class ChangeImageBean {
+
+	public String	code;
+	public String	msg;
+	public Data		data;
+
+	public static class Data {
+
+		public String	msg;
+		public String	content;
+		public String	header;
+		public String	img;
+
+	}
+}
