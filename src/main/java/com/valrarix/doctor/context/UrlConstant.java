@@ -5,7 +5,7 @@ package com.valrarix.doctor.context;
  * 
  */
 public class UrlConstant {
-	public static final String API_BASE = "http://203.0.113.10:9993/";
+	public static final String API_BASE = System.getProperty("api.base", "http://203.0.113.10:9993/");
 	// 登录
 	public static final String API_LOGIN = API_BASE + "doctor/login.do";
     ///获取天气接口
