@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseFragmentActivity;
 import com.valrarix.doctor.adapter.account.AccountAdapter;
 import com.valrarix.doctor.context.ApplicationData;
@@ -141,7 +142,7 @@ public class AccountBaseFragmentActivity extends BaseFragmentActivity
 	public void connectRequestData(int connecttype) {
 		account_pb.setVisibility(View.VISIBLE);
 		String tempurl = "?cursor=" + cursor;
-		String reqeustUrl = "http://203.0.113.10:9993/doctor/account.do" + tempurl;
+		String reqeustUrl = UrlConstant.POST_ACCOUNT_MANAGE + tempurl;
 		getAccountListData(reqeustUrl, connecttype);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseFragmentActivity;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.entity.PreferenceEntity;
@@ -197,7 +198,7 @@ public class AccountFetchBaseFragmentActivity extends BaseFragmentActivity imple
 		params.addBodyParameter("carddeposit", et_accountf_bank.getText().toString());
 		params.addBodyParameter("money", et_accountf_input2.getText().toString());
 		StringBuilder mBuilder = new StringBuilder();
-		mBuilder.append("http://203.0.113.10:9993/doctor/takemoney.do");
+		mBuilder.append(UrlConstant.POST_ACCOUNT_FETCH);
 		String reqeustUrl = mBuilder.toString();
 		getAccountListData(params,reqeustUrl);		
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseFragmentActivity;
 import com.valrarix.doctor.adapter.evaluate.EvaluateAdapter;
 import com.valrarix.doctor.entity.PreferenceEntity;
@@ -133,7 +134,7 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 		}
 		// 请求参数
 		String param = "?" + "cursor=" + cursor;
-		String url = "http://203.0.113.10:9993/doctor/grade.do" + param;
+		String url = UrlConstant.POST_MY_EVALUATE + param;
 		getAccountListData(url, connecttype);
 	}
 

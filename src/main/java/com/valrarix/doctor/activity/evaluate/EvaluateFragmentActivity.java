@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.adapter.evaluate.EvaluateAdapter;
 import com.valrarix.doctor.entity.evaluate.EvaluateEntity;
 
@@ -94,7 +95,7 @@ public class EvaluateFragmentActivity extends EvaluateBaseFragmentActivity {
 					pb_evaluate.setVisibility(View.VISIBLE);
 					// 请求参数
 					String param = "?" + "id=" + evaluateId;
-					String url = "http://203.0.113.10:9993/doctor/complain.do" + param;
+					String url = UrlConstant.POST_MY_EVALUATE_REPORT + param;
 					getAccountListData(url,3);
 				}
 			}

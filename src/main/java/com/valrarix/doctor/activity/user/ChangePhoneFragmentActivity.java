@@ -330,7 +330,7 @@ public class ChangePhoneFragmentActivity extends Activity implements
 				@Override
 				public void run() {
 					uploadMethod(params_final,
-							"http://203.0.113.10:9993/sys/validcode.do");
+							UrlConstant.API_VALIDCODE);
 
 				}
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.entity.more.UserEntity;
 import com.valrarix.doctor.util.LayoutUtil;
@@ -165,7 +166,7 @@ public class FindPasWordFragmentActivity extends Activity implements
 		StringBuilder url = new StringBuilder();
 		String registerusername = phonenum;
 		String registeruserpsw = psw;
-		url.append("http://203.0.113.10:9993/doctor/findpsw2.do");
+		url.append(UrlConstant.API_FINDPSW2);
 		if (httpUtils == null) {
 			httpUtils = new HttpUtils();
 		}
@@ -273,7 +274,7 @@ public class FindPasWordFragmentActivity extends Activity implements
 		}
 		StringBuilder url = new StringBuilder();
 
-		url.append("http://203.0.113.10:9993/doctor/findpsw1.do");
+		url.append(UrlConstant.API_FINDPSW1);
 		if (httpUtils == null) {
 			httpUtils = new HttpUtils();
 		}

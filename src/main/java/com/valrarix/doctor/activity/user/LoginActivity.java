@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseActivity;
 import com.valrarix.doctor.activity.home.HomeFragmentActivity;
 import com.valrarix.doctor.context.ApplicationData;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			final StringBuilder url = new StringBuilder();
 			final String psw_md5 = MD5Utils.md5(pasword);
 
-			url.append("http://203.0.113.10:9993/doctor/login.do");
+			url.append(UrlConstant.API_LOGIN);
 			httpUtils = new HttpUtils(5000);
 			final RequestParams params = new RequestParams();
 			params.addBodyParameter("user", username);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseFragmentActivity;
 import com.valrarix.doctor.activity.home.HomeFragmentActivity;
 import com.valrarix.doctor.context.ApplicationData;
@@ -172,7 +173,7 @@ public class MoreFragmentActivity extends BaseFragmentActivity implements View.O
 		new Thread() {	
 			@Override
 			public void run() {
-				uploadMethod(params, "http://203.0.113.10:9993/sys/version.do");
+				uploadMethod(params, UrlConstant.GET_VERSION);
 			}
 			private void uploadMethod(RequestParams params, String method) {
 				httpUtils.send(HttpRequest.HttpMethod.POST, method, params, new RequestCallBack<String>() {

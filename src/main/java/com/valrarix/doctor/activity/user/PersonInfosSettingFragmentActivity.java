@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseFragmentActivity;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.entity.ChangeImageBean;
@@ -610,7 +611,7 @@ public class PersonInfosSettingFragmentActivity extends
 			@Override
 			public void run() {
 				uploadMethod(params,
-						"http://203.0.113.10:9993/doctor/doctor-save.do");
+						UrlConstant.SAVE_PERSON_DATA);
 			}
 
 			private void uploadMethod(final RequestParams params,
@@ -680,7 +681,7 @@ public class PersonInfosSettingFragmentActivity extends
 				@Override
 				public void run() {
 					uploadMethod(params,
-							"http://203.0.113.10:9993/doctor/chgheader.do");
+							UrlConstant.UPLOD_HEARD);
 				}
 
 				private void uploadMethod(final RequestParams params,
@@ -758,7 +759,7 @@ public class PersonInfosSettingFragmentActivity extends
 				@Override
 				public void run() {
 					uploadMethod(params,
-							"http://203.0.113.10:9993/doctor/uploadpic.do");
+							UrlConstant.UPLODE_PHOTOS);
 				}
 
 				private void uploadMethod(final RequestParams params,
@@ -820,7 +821,7 @@ public class PersonInfosSettingFragmentActivity extends
 		new Thread() {
 			@Override
 			public void run() {
-				uploadMethod(params, "http://203.0.113.10:9993/doctor/info.do");
+				uploadMethod(params, UrlConstant.GET_PERSON_DATA);
 			}
 
 			private void uploadMethod(final RequestParams params,

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.entity.more.UserEntity;
 import com.valrarix.doctor.util.LayoutUtil;
@@ -173,7 +174,7 @@ public class RegisterActivityextends extends Activity implements
                                     @Override
                                     public void run() {
                                         register(params,
-                                                "http://203.0.113.10:9993/doctor/regist.do");
+                                                UrlConstant.API_REGIST);
                                     }
 
                                     private void register(RequestParams params, String url) {
@@ -273,7 +274,7 @@ public class RegisterActivityextends extends Activity implements
 
                 @Override
                 public void run() {
-                    uploadMethod(params, "http://203.0.113.10:9993/sys/validcode.do");
+                    uploadMethod(params, UrlConstant.API_VALIDCODE);
                 }
 
                 private void uploadMethod(RequestParams params, String url) {

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.BaseActivity;
 import com.valrarix.doctor.adapter.consult.chat.MyChatAdapter;
 import com.valrarix.doctor.context.ApplicationData;
@@ -221,7 +222,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		StringBuilder sb_postMsgUrl = new StringBuilder();
-		sb_postMsgUrl.append("http://203.0.113.10:9993/doctor/im.do");
+		sb_postMsgUrl.append(UrlConstant.GET_DOCTOR_IM);
 		if (connecttype == 3) {
 			sb_postMsgUrl.append("?id=" + chat_to).append("&type=" + type)
 					.append("&returninfo=" + returninfo).append("&cursor=");
@@ -319,7 +320,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		chat_detail_pb.setVisibility(View.VISIBLE);
 		
 		StringBuilder sb_postMsgUrl = new StringBuilder();
-		sb_postMsgUrl.append("http://203.0.113.10:9993/doctor/postim.do");
+		sb_postMsgUrl.append(UrlConstant.POST_DOCTOR_IM_SEND);
 		if(type==0){
 			sb_postMsgUrl.append("?id=" + chat_to).append("&type=" + type);
 		}else if(type==1){

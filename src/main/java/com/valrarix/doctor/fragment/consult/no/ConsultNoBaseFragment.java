@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.adapter.consult.ConsultAdapter;
 import com.valrarix.doctor.entity.PreferenceEntity;
 import com.valrarix.doctor.entity.consult.ConsultEntity;
@@ -79,7 +80,7 @@ public class ConsultNoBaseFragment extends BaseFragment implements AdapterView.O
 			consult_pb.setVisibility(View.VISIBLE);
 		}
 		String params = "?cursor=" + cursor + "&type="+type;
-		String url = "http://203.0.113.10:9993/doctor/imList.do" + params;
+		String url = UrlConstant.GET_CONSULT_LIST + params;
 		mConsultNet.getConsultList(this, url, connecttype);
 	}
 	private void getConsultListData(String url, final int connecttype) {

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.adapter.consult.ConsultAdapter;
 import com.valrarix.doctor.entity.PreferenceEntity;
 import com.valrarix.doctor.entity.consult.ConsultEntity;
@@ -78,7 +79,7 @@ public class ConsultYesBaseFragment extends BaseFragment implements XListView.IX
 		}
 		
 		String params = "?cursor=" + cursor + "&type="+type;
-		String url = "http://203.0.113.10:9993/doctor/imList.do" + params;
+		String url = UrlConstant.GET_CONSULT_LIST + params;
 		getConsultListData(url, connecttype);
 		
 	}

@@ -17,6 +17,7 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
 import com.valrarix.doctor.R;
+import com.valrarix.doctor.context.UrlConstant;
 import com.valrarix.doctor.activity.consult.chat.ChatActivity;
 import com.valrarix.doctor.adapter.message.ReadMesasageAdputer;
 import com.valrarix.doctor.context.ApplicationData;
@@ -52,6 +53,10 @@ public class MessageYesFragment extends BaseFragment implements
 	public ArrayList<MessageBean> mNoMessageList = new ArrayList<MessageBean>();
 	public ProgressBar prog_bar;
 	public int postions;
+	/**
+	 * 本页列出的消息的isread值："1"已读，未读页MessageNoFragment为"0"
+	 */
+	protected String isread = "1";
 	public Handler mhandler = new Handler() {
 		private ReadMesasageAdputer readadputer;
 		@Override
@@ -62,6 +67,10 @@ public class MessageYesFragment extends BaseFragment implements
 					ContextConstant.nomar_tv.setVisibility(View.VISIBLE);
 				}else{
 					ContextConstant.nomar_tv.setVisibility(View.GONE);
+				}
+				if (isread.equals("0")) {
+					// 有未读消息时显示未读标记
+					ContextConstant.bton.setVisibility(mNoMessageList.size() == 0 ? View.GONE : View.VISIBLE);
 				}
 				if (isFirst) {
 					readadputer = new ReadMesasageAdputer(mLayoutUtil,
@@ -234,7 +243,7 @@ public class MessageYesFragment extends BaseFragment implements
 		new Thread() {
 			@Override
 			public void run() {
-				uploadMethod(params, "http://203.0.113.10:9993/doctor/msg.do");
+				uploadMethod(params, UrlConstant.GET_MESSAGE);
 			}
 
 			private void uploadMethod(RequestParams params, String uri) {
@@ -281,7 +290,7 @@ public class MessageYesFragment extends BaseFragment implements
 														.setIsread(json.data.list
 																.get(i).isread);
 												if (json.data.list.get(i).isread
-														.equals("1")) {
+														.equals(isread)) {
 													mMessageBean
 															.setContent(json.data.list
 																	.get(i).content);
@@ -361,7 +370,7 @@ public class MessageYesFragment extends BaseFragment implements
 		new Thread() {
 			@Override
 			public void run() {
-				uploadMethod(params, "http://203.0.113.10:9993/doctor/deleteMsg.do");
+				uploadMethod(params, UrlConstant.DELECT_MESSAGE);
 			}
 
 			private void uploadMethod(RequestParams params, String uri) {
