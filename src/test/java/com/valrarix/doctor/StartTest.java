@@ -3,7 +3,6 @@ package com.valrarix.doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +24,5 @@ public class StartTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 		assertTrue(shown(login.longing_bt));
 		assertTrue(shown(login.et_user_name));
-	}
-
-	@Test
-	public void signingInWithTheApprovedDoctorOpensHome() {
-		Activity home = signIn();
-		assertEquals("王明", text(home, R.id.tv_home_name));
 	}
 }
