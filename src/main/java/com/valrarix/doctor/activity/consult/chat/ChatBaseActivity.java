@@ -171,11 +171,11 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		entity.setMsgContent(messageBody);
 		entity.setComFromMe(true);
 		entity.setMsgId("123");
-		mAdapter.addItemLast(entity);
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mAdapter.addItemLast(entity);
 				mAdapter.notifyDataSetChanged();
 				xlist_chat_message_list
 						.setSelection(xlist_chat_message_list.getCount() - 1);
