@@ -105,11 +105,10 @@ public class MyChatBaseAdapter extends MyBaseAdapter implements View.OnClickList
         }
     }
     /**
-     * Reversing and then adding each item at the front keeps the batch in its given order at the
-     * head. Example: [a,b] plus [x,y,z] gives [x,y,z,a,b].
+     * The batch comes newest first; adding each item at the front puts it at the head oldest
+     * first. Example: [c,d] plus [b,a] gives [a,b,c,d].
      */
     public void addMore(List<ChatMsgEntity> coll) {
-        Collections.reverse(coll);//翻转
         for (ChatMsgEntity chatmsgentity : coll) {
             this.coll.addFirst(chatmsgentity);
         }
