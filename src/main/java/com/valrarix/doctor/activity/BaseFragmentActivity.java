@@ -1,30 +1,23 @@
 package com.valrarix.doctor.activity;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrarix.doctor.R;
 import com.valrarix.doctor.context.ApplicationData;
+import com.valrarix.doctor.fragment.BaseFragment;
 import com.valrarix.doctor.util.LayoutUtil;
 import com.valrarix.doctor.util.NetUtils;
 import com.valrarix.doctor.util.TransitionTime;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-
-import java.util.Collections;
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * 所有FragmentActivity的基类，与BaseFragment相同的结构
@@ -106,24 +99,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 		//初始化基本图片返回配置
 		imageLoader_base = ImageLoader.getInstance();
-		animateFirstListener_base = new AnimateFirstDisplayListener();
-	}
-
-	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-
-		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
+		animateFirstListener_base = new BaseFragment.AnimateFirstDisplayListener();
 	}
 
 	@Override

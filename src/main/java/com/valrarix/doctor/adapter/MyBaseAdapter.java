@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.valrarix.doctor.fragment.BaseFragment;
 
 /**
  * 所有列表Adapter的基类
@@ -32,7 +32,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		mLayoutUtil = new LayoutUtil();
 		imageLoader_base = ImageLoader.getInstance();
-		animateFirstListener_base = new SimpleImageLoadingListener();
+		animateFirstListener_base = new BaseFragment.AnimateFirstDisplayListener();
 		options_roundness_3 = roundness(3);
 		options_roundness_30 = roundness(30);
 	}

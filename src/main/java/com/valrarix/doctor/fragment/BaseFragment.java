@@ -195,7 +195,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 
-	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+	public static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
