@@ -12,7 +12,6 @@ import com.valrarix.doctor.R;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.fragment.BaseFragment;
 import com.valrarix.doctor.util.LayoutUtil;
-import com.valrarix.doctor.util.NetUtils;
 import com.valrarix.doctor.util.TransitionTime;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -159,7 +158,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * @return
 	 */
 	public static boolean checkNetState() {
-		return NetUtils.getAPNType(ApplicationData.context) != -1;
+		return BaseFragment.checkNetState();
 	}
 
 	/**
