@@ -1,15 +1,20 @@
 package com.valrarix.doctor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valrarix.doctor.activity.user.LoginActivity;
 import com.valrarix.doctor.context.ApplicationData;
+import com.valrarix.doctor.util.TakeChatPhone;
 
 import doctorserver.DoctorServer;
 
@@ -20,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +42,10 @@ public abstract class AppTestBase {
 	public static final String DATA = "stubs/doctor-server-data.json";
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "123456";
+	/** A 5x3 PNG. */
+	public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAUAAAADCAIAAADUVFKvAAAAEElEQVR4nGP4z8CAjBgI8AF1yA7yBqYM2wAAAABJRU5ErkJggg==");
+
 	private static int port;
 	protected DoctorServer server;
 
@@ -99,6 +111,31 @@ public abstract class AppTestBase {
 		login.longing_bt.performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, com.valrarix.doctor.activity.home.HomeFragmentActivity.class);
+	}
+
+	/** Opens the picture chooser from the button and answers the device's camera or album with the PNG. */
+	public static void choose(Activity p, int button, boolean camera) throws Exception {
+		assertTrue(p.findViewById(button).isShown());
+		p.findViewById(button).performClick();
+		Intent request = shadowOf(p).peekNextStartedActivityForResult().intent;
+		TakeChatPhone take = next(p, TakeChatPhone.class);
+		take.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
+		Intent device = shadowOf(take).getNextStartedActivityForResult().intent;
+		Intent data = null;
+		if (camera) {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, device.getAction());
+			Uri out = device.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), PNG);
+		} else {
+			assertEquals(Intent.ACTION_PICK, device.getAction());
+			Uri picked = Uri.parse("content://media/external/images/media/7");
+			shadowOf(take.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
+			data = new Intent().setData(picked);
+		}
+		shadowOf(take).receiveResult(device, Activity.RESULT_OK, data);
+		assertTrue(take.isFinishing());
+		ShadowToast.reset();
+		shadowOf(p).receiveResult(request, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
 	}
 
 	public static String text(Activity activity, int id) {

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valrarix.doctor.activity.home.HomeFragmentActivity;
@@ -18,23 +17,15 @@ import com.valrarix.doctor.activity.user.LoginActivity;
 import com.valrarix.doctor.activity.user.PersonInfosSettingFragmentActivity;
 import com.valrarix.doctor.activity.user.SelectBirthdayActivity;
 import com.valrarix.doctor.activity.user.SettingFragmentActivity;
-import com.valrarix.doctor.util.TakeChatPhone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class SettingTest extends AppTestBase {
-
-	/** A 5x3 PNG. */
-	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAUAAAADCAIAAADUVFKvAAAAEElEQVR4nGP4z8CAjBgI8AF1yA7yBqYM2wAAAABJRU5ErkJggg==");
 
 	/** Signs in and opens the settings from home. */
 	private static Activity settings() {
@@ -146,30 +137,6 @@ public class SettingTest extends AppTestBase {
 		return form;
 	}
 
-	/** Opens the picture chooser from the button and answers the device's camera or album with the PNG. */
-	private static void choose(Activity p, int button, boolean camera) throws Exception {
-		click(p, button);
-		Intent request = shadowOf(p).peekNextStartedActivityForResult().intent;
-		TakeChatPhone take = next(p, TakeChatPhone.class);
-		click(take, camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo);
-		Intent device = shadowOf(take).getNextStartedActivityForResult().intent;
-		Intent data = null;
-		if (camera) {
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, device.getAction());
-			Uri out = device.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Files.write(new File(out.getPath()).toPath(), PNG);
-		} else {
-			assertEquals(Intent.ACTION_PICK, device.getAction());
-			Uri picked = Uri.parse("content://media/external/images/media/7");
-			shadowOf(take.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
-			data = new Intent().setData(picked);
-		}
-		shadowOf(take).receiveResult(device, Activity.RESULT_OK, data);
-		assertTrue(take.isFinishing());
-		ShadowToast.reset();
-		shadowOf(p).receiveResult(request, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
-	}
-
 	/** The bounds of the bitmap in the image loader's rounded drawable. */
 	private static String shownBitmap(android.widget.ImageView view) {
 		try {
@@ -192,6 +159,18 @@ public class SettingTest extends AppTestBase {
 		waitForToast("上传成功");
 		choose(p, R.id.select_photos_bt1, true);
 		waitForToast("上传成功");
+
+		// Backing out of the birthday picker then uploads nothing again.
+		click(p, R.id.birthday_et);
+		Intent request = shadowOf(p).peekNextStartedActivityForResult().intent;
+		Activity picker = next(p, SelectBirthdayActivity.class);
+		click(picker, R.id.btn_title_view_left);
+		ShadowToast.reset();
+		shadowOf(p).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Refused on the screen before any request, and by the server with its reason (原密码错误, 验证码错误). */

@@ -534,10 +534,8 @@ public class PersonInfosSettingFragmentActivity extends
 			if (image_path != null) {
 				if (type.equals("0")) {
 					UplodePhotosId(image_path, type);
-					break;
 				} else if (type.equals("1")) {
 					UplodePhotosId(image_path, type);
-					break;
 				} else {
 					UplodePhotos(image_path);
 				}
