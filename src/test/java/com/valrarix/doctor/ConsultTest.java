@@ -2,8 +2,11 @@ package com.valrarix.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,9 +30,12 @@ import org.com.cctest.view.XListViewFooter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.Supplier;
 
 public class ConsultTest extends AppTestBase {
 
@@ -122,6 +128,28 @@ public class ConsultTest extends AppTestBase {
 
 		assertEquals("能喝咖啡吗？", question(tab(consult, consult.rb_consult_yes, 5), 0));
 		assertEquals("低压偏高怎么办？", question(tab(consult, consult.rb_consult_no, 10), 0));
+	}
+
+	@Test
+	public void chatSendsAPictureChosenThroughTheTitleButton() throws Exception {
+		ConsultFragmentActivity consult = openConsultations();
+		ChatActivity chat = reply(consult, tab(consult, null, 10));
+		ListView list = chat.xlist_chat_message_list;
+		waitUntil(() -> rows(list) == 1);
+		assertEquals("图片", chat.mBtnRight.getText().toString());
+		choose(chat, R.id.btn_title_view_right, false);
+		waitUntil(() -> rows(list) == 2);
+		Supplier<String> sent = () -> String.valueOf(row(list, 1).findViewById(R.id.iv_chat_right_img).getTag());
+		assertTrue(sent.get().startsWith("file:///"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		String prefix = server.base() + "files/chat1016-";
+		waitUntil(() -> sent.get().startsWith(prefix));
+		try (InputStream in = new URL(sent.get()).openStream()) {
+			Bitmap picture = BitmapFactory.decodeStream(in);
+			assertEquals(5, picture.getWidth());
+			assertEquals(3, picture.getHeight());
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.valrarix.doctor.R;
 import com.valrarix.doctor.context.ApplicationData;
 import com.valrarix.doctor.util.PreferencesUtils;
+import com.valrarix.doctor.util.TakeChatPhone;
 import com.valrarix.doctor.util.TimeUtils;
 import com.valrarix.doctor.util.TransitionTime;
 
@@ -92,6 +93,9 @@ public class ChatActivity extends ChatBaseActivity {
 			} else {
 				showToast("请输入回复的内容");
 			}
+			break;
+		case R.id.btn_title_view_right:
+			startActivityForResult(new Intent(mContext, TakeChatPhone.class), SEND_IMG_ID);
 			break;
 		case R.id.btn_title_view_left:
 			imm.hideSoftInputFromWindow(et_sendmessage_ci.getWindowToken(), 0);

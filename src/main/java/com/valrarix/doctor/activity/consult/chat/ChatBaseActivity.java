@@ -94,6 +94,9 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		et_sendmessage_ci = (EditText) findViewByIds(R.id.et_sendmessage_ci);
 		iv_chat_send = (ImageView) findViewByIds(R.id.iv_chat_send);
 		iv_chat_send.setOnClickListener(this);
+		mBtnRight.setText("图片");
+		mBtnRight.setVisibility(View.VISIBLE);
+		mBtnRight.setOnClickListener(this);
 	}
 	@Override
 	protected void initLogic() {
