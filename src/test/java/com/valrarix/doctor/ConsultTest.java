@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +26,11 @@ import com.valrarix.doctor.activity.home.HomeFragmentActivity;
 import com.valrarix.doctor.activity.message.MessageBaseFragmentActivity;
 import com.valrarix.doctor.activity.user.MoreFragmentActivity;
 import com.valrarix.doctor.activity.user.SettingFragmentActivity;
+import com.valrarix.doctor.context.ApplicationData;
+import com.valrarix.doctor.util.FileUtils;
 import com.valrarix.doctor.util.PreferencesUtils;
+
+import doctorserver.DoctorServer;
 
 import org.com.cctest.view.XListViewFooter;
 import org.junit.Test;
@@ -125,6 +131,15 @@ public class ConsultTest extends AppTestBase {
 		waitUntil(() -> rows(list) == 3);
 		assertEquals("可以，每天一杯", text(row(list, 1), R.id.tv_chat_right_content));
 		assertEquals("好的，谢谢", text(row(list, 2), R.id.tv_chat_left_content));
+		// a poll that finds no network is tried again at the next one
+		ConnectivityManager net = ApplicationData.context.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(net).setActiveNetworkInfo(online);
+		server.patientWrites("1016", "那茶呢？");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil(() -> rows(list) == 4);
 
 		assertEquals("能喝咖啡吗？", question(tab(consult, consult.rb_consult_yes, 5), 0));
 		assertEquals("低压偏高怎么办？", question(tab(consult, consult.rb_consult_no, 10), 0));
@@ -137,6 +152,7 @@ public class ConsultTest extends AppTestBase {
 		ListView list = chat.xlist_chat_message_list;
 		waitUntil(() -> rows(list) == 1);
 		assertEquals("图片", chat.mBtnRight.getText().toString());
+		FileUtils.deleteFile("mnt/sdcard/valrarix_doc"); // as clearing the cache does
 		choose(chat, R.id.btn_title_view_right, false);
 		waitUntil(() -> rows(list) == 2);
 		Supplier<String> sent = () -> String.valueOf(row(list, 1).findViewById(R.id.iv_chat_right_img).getTag());
@@ -150,6 +166,26 @@ public class ConsultTest extends AppTestBase {
 			assertEquals(5, picture.getWidth());
 			assertEquals(3, picture.getHeight());
 		}
+	}
+
+	@Test
+	public void listsThatCouldNotLoadShowAndReloadByPulling() {
+		HomeFragmentActivity home = (HomeFragmentActivity) signIn();
+		int port = server.port();
+		server.stop();
+		home.btn_home_my_consult.performClick();
+		ConsultFragmentActivity consult = next(home, ConsultFragmentActivity.class);
+		waitUntil(() -> shown(consult.findViewById(R.id.xlist_consult)));
+		consult.rb_consult_yes.performClick();
+		waitUntil(() -> shown(consult.findViewById(R.id.xlist_consult)) && !shown(consult.findViewById(R.id.consult_pb)));
+		ListView replied = consult.findViewById(R.id.xlist_consult);
+		pullDown(replied);
+		TextView hint = replied.findViewById(R.id.xlistview_header_hint_textview);
+		assertEquals("正在加载…", hint.getText().toString());
+		waitUntil(() -> "下拉刷新".equals(hint.getText().toString()));
+		server = DoctorServer.start(port, DATA);
+		pullDown(replied);
+		waitUntil(() -> rows(replied) == 4);
 	}
 
 	@Test

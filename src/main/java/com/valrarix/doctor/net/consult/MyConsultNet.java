@@ -28,6 +28,7 @@ public class MyConsultNet {
 	}
 	
 	private void getConsultListData(final String url,final int connecttype) {
+		final ConsultNet listener = mConsultNet;// 本次请求的监听，不受随后的请求改写
 		final RequestParams params = new RequestParams();// 创建请求参数
 		HashMap map = PreferenceEntity.getLoginData();
 		params.addHeader("id", "" + map.get("id"));
@@ -69,9 +70,10 @@ public class MyConsultNet {
 									mConsultEntity = gson.fromJson(
 											responseInfo.result,
 											ConsultEntity.class);
-									mConsultNet.paddingData(mConsultEntity,connecttype);
+									listener.paddingData(mConsultEntity,connecttype);
 								} catch (Exception e) {
 									Log.i("spoort_list", "咨询信息列表数据请求有误");
+									listener.error(e.toString(), connecttype);
 								}
 							}
 
@@ -80,7 +82,7 @@ public class MyConsultNet {
 									String msg) {
 								Log.i("spoort_list",
 										"AccountBaseFragment 咨询信息请求失败" + msg);
-								mConsultNet.error(msg,connecttype);
+								listener.error(msg,connecttype);
 							}
 
 						});

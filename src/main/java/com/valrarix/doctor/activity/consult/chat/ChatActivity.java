@@ -133,8 +133,11 @@ public class ChatActivity extends ChatBaseActivity {
 					Cursor actualimagecursor = managedQuery(uri, proj, null,
 							null, null);
 					int actual_image_column_index = actualimagecursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+						Log.i("spoort_list", "图片获取失败");
+						break;
+					}
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
 					Log.i("spoort_list", "图片地址" + img_path);

@@ -206,12 +206,12 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			// 定时器
 			if (!checkNetState()) {
-				// 网络不可用
+				// 网络不可用，到时再试
 			} else {
 				Log.i("TAG", "ChatBaseActivity "+"获取聊天记录");
 				connectMsgData(3, 1, 1, cursor_list);
-				mHandler.postDelayed(this, msgTime);
 			}
+			mHandler.postDelayed(this, msgTime);
 		}
 	};
 
@@ -288,25 +288,27 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 								try {
 									msglistEntity = gson.fromJson(arg0.result,
 											MsgListEntity.class);
+									Integer.parseInt(msglistEntity.code);// 空内容或code不是数字时按解析失败处理
 								} catch (Exception e) {
 									onLoad();
 									return;
 								}
+								final MsgListEntity result = msglistEntity;// 本次请求的结果，不受随后的请求改写
 								new Thread() {
 									@Override
 									public void run() {
 										Message message = Message.obtain();
-										String code = msglistEntity.code;
+										String code = result.code;
 										switch (Integer.parseInt(code)) {
 										case 200:
 											message.what = 200;
-											message.obj = msglistEntity;
+											message.obj = result;
 											message.arg1 = connecttype;
 											msgHanlder.sendMessage(message);
 											break;
 										case 300:
 											message.what = 300;
-											message.obj = msglistEntity;
+											message.obj = result;
 											message.arg1 = connecttype;
 											msgHanlder.sendMessage(message);
 											break;
@@ -403,19 +405,21 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 								try {
 									msglistEntity = gson.fromJson(arg0.result,
 											MsgListEntity.class);
+									Integer.parseInt(msglistEntity.code);// 空内容或code不是数字时按解析失败处理
 								} catch (Exception e) {
 									onLoad();
 									return;
 								}
+								final MsgListEntity result = msglistEntity;// 本次请求的结果，不受随后的请求改写
 								new Thread() {
 									@Override
 									public void run() {
 										Message message = Message.obtain();
-										String code = msglistEntity.code;
+										String code = result.code;
 										switch (Integer.parseInt(code)) {
 										case 200:
 											message.what = 2001;
-											message.obj = msglistEntity;
+											message.obj = result;
 											if(type==0){
 												sendMsgData(1, content);
 											}else if(type==1){
@@ -425,7 +429,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 											break;
 										case 300:
 											message.what = 3001;
-											message.obj = msglistEntity;
+											message.obj = result;
 											msgHanlder.sendMessage(message);
 											break;
 										}
@@ -584,6 +588,10 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 			Bitmap bitmap = compressImage(img_urls);
 			if (bitmap != null) {
 				String str_path = saveData(System.currentTimeMillis()+"", bitmap);
+				if (str_path == null) {
+					Log.i("spoort_list", "ChatActivity 图片保存失败");
+					return;
+				}
 				postMsgData(1, str_path);
 				Log.i("spoort_list", "ChatActivity 解析返回的图片数据，解析到的图片地址不为空"+str_path);
 			}else{
@@ -594,6 +602,7 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 	public String saveData(String name,Bitmap bitmap) {
 		String path = "mnt/sdcard/valrarix_doc/"+name+".png";
 		File fs = new File(path);
+		fs.getParentFile().mkdirs();// 清除缓存后目录已不在
 		try {
 			fs.createNewFile();
 		} catch (IOException e) {
@@ -604,18 +613,23 @@ public class ChatBaseActivity extends BaseActivity implements View.OnClickListen
 			fOut = new FileOutputStream(fs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+			path = null;
+		}
 		try {
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			path = null;
 		}
 		try {
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			path = null;
 		}		    
 		return path;	    
 	}

@@ -293,6 +293,8 @@ public class ConsultNoBaseFragment extends BaseFragment implements AdapterView.O
 	public void error(String msg,int connecttype)
 	{
 		consult_pb.setVisibility(View.GONE);
+		xlist_consult.setVisibility(View.VISIBLE);
+		onLoad();
 		Log.i("spoort_list", "ConsultNoBaseFragment 错误"+msg);
 	}
 }

@@ -127,29 +127,31 @@ public class ConsultYesBaseFragment extends BaseFragment implements XListView.IX
 							Gson gson = new Gson();
 							try {
 								mConsultEntity = gson.fromJson(responseInfo.result.toString(), ConsultEntity.class);
+								Integer.parseInt(mConsultEntity.code);// 空内容或code不是数字时按解析失败处理
 							} catch (Exception e) {
 								onLoad();
 								return;
 							}
+							final ConsultEntity result = mConsultEntity;// 本次请求的结果，不受随后的请求改写
 							new Thread() {
 								public void run() {
 									Message message = Message.obtain();
-									String code = mConsultEntity.code;
+									String code = result.code;
 									switch (Integer.parseInt(code)) {
 									case 200: // 加载成功
 										message.what = 200;
-										message.obj = mConsultEntity;
+										message.obj = result;
 										message.arg1 = connecttype; // 1：第一次加载，2：上拉或者下拉加载数据
 										mHanlder.sendMessage(message);
 										break;
 									case 300:
 										message.what = 300;
-										message.obj = mConsultEntity;
+										message.obj = result;
 										mHanlder.sendMessage(message);
 										break;
 									case 310:
 										message.what = 300;
-										message.obj = mConsultEntity;
+										message.obj = result;
 										mHanlder.sendMessage(message);
 										break;
 									default:
@@ -164,6 +166,8 @@ public class ConsultYesBaseFragment extends BaseFragment implements XListView.IX
 								String msg) {
 							Log.i("spoort_list", "AccountBaseFragment 咨询信息请求失败" + msg);
 							consult_pb.setVisibility(View.GONE);
+							xlist_consult.setVisibility(View.VISIBLE);
+							onLoad();
 					}
 				});
 			};
