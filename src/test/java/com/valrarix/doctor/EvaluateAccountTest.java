@@ -50,11 +50,16 @@ public class EvaluateAccountTest extends AppTestBase {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) xlist.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, xlist).performClick();
 		waitUntil(() -> list.mEvaluateAdapter.getCount() == 12);
-		long t = SystemClock.uptimeMillis();
-		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 350, 0));
-		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 350, 0));
+		pullDown(xlist);
 		waitUntil(() -> list.mEvaluateAdapter.getCount() == 10);
+		// a pull that cannot reach the server ends its refreshing
+		int port = server.port();
+		server.stop();
+		pullDown(xlist);
+		TextView hint = xlist.findViewById(R.id.xlistview_header_hint_textview);
+		assertEquals("正在加载…", hint.getText().toString());
+		waitUntil(() -> "下拉刷新".equals(hint.getText().toString()));
+		server = DoctorServer.start(port, DATA);
 
 		// cancel sends nothing
 		xlist.performItemClick(rowAt(xlist, 1), 1, 0);
@@ -121,6 +126,7 @@ public class EvaluateAccountTest extends AppTestBase {
 				{"王明", "13800000001", "6222", "", "", "请输入开户行"},
 				{"王明", "13800000001", "6222", "工商银行", "", "请输入提现金额"},
 				{"王明", "13800000001", "6222", "工商银行", "0", "请输入正确的提现金额"},
+				{"王明", "13800000001", "6222", "工商银行", ".", "请输入正确的提现金额"},
 				{"王明", "13800000001", "6222", "工商银行", "5000.01", "请输入正确的提现金额"},
 				{"王明", "13800000001", "6222", "工商银行", "7280.01", "请输入正确的提现金额"}};
 		for (String[] c : cases) {
@@ -136,6 +142,13 @@ public class EvaluateAccountTest extends AppTestBase {
 		waitForToast("申请成功，请等待审核");
 		fetch.btn_accountf_submit.performClick();
 		waitForToast("余额不足");
+	}
+
+	private static void pullDown(XListView xlist) {
+		long t = SystemClock.uptimeMillis();
+		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 350, 0));
+		xlist.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 350, 0));
 	}
 
 	private static View rowAt(XListView xlist, int position) {

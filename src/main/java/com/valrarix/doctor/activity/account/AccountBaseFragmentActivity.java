@@ -186,6 +186,7 @@ public class AccountBaseFragmentActivity extends BaseFragmentActivity
 						Gson gson = new Gson();
 						try {
 							mAccountEntity = gson.fromJson(responseInfo.result, AccountEntity.class);
+							Integer.parseInt(mAccountEntity.code);// 空内容或code不是数字时按解析失败处理
 						} catch (Exception e) {
 							onLoad();
 							return;

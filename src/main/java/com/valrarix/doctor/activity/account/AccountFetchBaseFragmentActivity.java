@@ -184,7 +184,8 @@ public class AccountFetchBaseFragmentActivity extends BaseFragmentActivity imple
 		} else if (TextUtils.isEmpty(et_accountf_input2.getText().toString())) {
 			showToast("请输入提现金额");
 			return;
-		} else if (Float.parseFloat(et_accountf_input2.getText().toString()) <= 0
+		} else if (!et_accountf_input2.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")
+				|| Float.parseFloat(et_accountf_input2.getText().toString()) <= 0
 				|| Float.parseFloat(et_accountf_input2.getText().toString()) > ApplicationData.account_num
 				|| Float.parseFloat(et_accountf_input2.getText().toString()) > 5000) {
 			showToast("请输入正确的提现金额");
@@ -239,7 +240,9 @@ public class AccountFetchBaseFragmentActivity extends BaseFragmentActivity imple
 						Gson gson = new Gson();
 						try {
 							mAccountEntity = gson.fromJson(responseInfo.result, AccountEntity.class);
+							Integer.parseInt(mAccountEntity.code);// 空内容或code不是数字时按解析失败处理
 						} catch (Exception e) {
+							showToast("服务器返回数据格式错误！");
 							return;
 						}
 						new Thread() {
@@ -277,7 +280,7 @@ public class AccountFetchBaseFragmentActivity extends BaseFragmentActivity imple
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("spoort_list", "AccountBaseFragment 账户提现请求失败" + msg);
-						if (checkNetState()) {
+						if (!checkNetState()) {
 							showToast("请检查你的网络！");
 						}
 						pb_accountf.setVisibility(View.GONE);

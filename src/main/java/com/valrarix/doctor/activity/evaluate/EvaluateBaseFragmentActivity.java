@@ -180,19 +180,21 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 									mEvaluateEntity = gson.fromJson(
 											responseInfo.result,
 											EvaluateEntity.class);
+									Integer.parseInt(mEvaluateEntity.code);// 空内容或code不是数字时按解析失败处理
 								} catch (Exception e) {
 									onLoad();
 									return;
 								}
+								final EvaluateEntity result = mEvaluateEntity;// 本次请求的结果，不受随后的请求改写
 								new Thread() {
 									public void run() {
 										Message message = Message.obtain();
-										String code = mEvaluateEntity.code;
+										String code = result.code;
 										switch (Integer.parseInt(code)) {
 										// 返回代码处理
 										case 200:
 											message.what = 200;
-											message.obj = mEvaluateEntity;
+											message.obj = result;
 											message.arg1 = connecttype;
 											mHanlder.sendMessage(message);
 											break;
@@ -202,7 +204,7 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 											}
 											// 错误代码提示
 											message.what = 300;
-											message.obj = mEvaluateEntity;
+											message.obj = result;
 											mHanlder.sendMessage(message);
 											break;
 										case 310:
@@ -211,7 +213,7 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 											}
 											// 错误代码提示
 											message.what = 300;
-											message.obj = mEvaluateEntity;
+											message.obj = result;
 											mHanlder.sendMessage(message);
 											break;
 										default:
@@ -228,6 +230,8 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 								Log.i("spoort_list", "AccountBaseFragment 我的评价请求失败"
 										+ msg);
 								pb_evaluate.setVisibility(View.GONE);
+								xlist_evaluate.setVisibility(View.VISIBLE);
+								onLoad();
 								if (connecttype == 2) {
 									pageindex--;
 								}
