@@ -130,6 +130,8 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void aWrongCodeATakenPhoneAndAnUnknownPhoneAreRefusedWithTheServersReason() {
+		PreferencesUtils.putString(ApplicationData.context, "user_phone", PHONE); // remembered from a sign-in
+		PreferencesUtils.putString(ApplicationData.context, "user_psw", PASSWORD);
 		RegisterActivityextends reg = fromLogin(R.id.regest_iv, RegisterActivityextends.class);
 		fill(reg, NEW_PHONE, "123456", "abc123"); // no code was sent to it
 		((TextView) reg.findViewById(R.id.et_psw_affrim_register)).setText("abc123");
@@ -145,6 +147,7 @@ public class RegisterTest extends AppTestBase {
 		fill(find, PHONE, "123456", "newpass1");
 		click(find, R.id.btn_regist, "验证码错误");
 		assertNull(shadowOf(find).getNextStartedActivity());
+		assertEquals(PASSWORD, PreferencesUtils.getString(ApplicationData.context, "user_psw")); // still remembered
 		signIn(); // the old password still holds
 	}
 }

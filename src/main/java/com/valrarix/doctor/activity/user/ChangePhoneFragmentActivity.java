@@ -188,6 +188,7 @@ public class ChangePhoneFragmentActivity extends Activity implements
 											user_Entity = gson.fromJson(
 													responseInfo.result,
 													UserEntity.class);
+											Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
 										} catch (Exception e) {
 											Toast.makeText(
 													ChangePhoneFragmentActivity.this,
@@ -265,6 +266,7 @@ public class ChangePhoneFragmentActivity extends Activity implements
 				Toast.makeText(ChangePhoneFragmentActivity.this, code,
 						Toast.LENGTH_SHORT).show();
 				mPb.setVisibility(View.GONE);
+				mTimeCount.cancel();
 				// 返回登陆界面
 				Intent intent = new Intent(ChangePhoneFragmentActivity.this,
 						LoginActivity.class);
@@ -360,6 +362,7 @@ public class ChangePhoneFragmentActivity extends Activity implements
 										user_Entity = gson.fromJson(
 												responseInfo.result,
 												UserEntity.class);
+										Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
 									} catch (Exception e) {
 										Toast.makeText(
 												ChangePhoneFragmentActivity.this,

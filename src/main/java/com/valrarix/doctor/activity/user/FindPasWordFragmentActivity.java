@@ -156,11 +156,6 @@ public class FindPasWordFragmentActivity extends Activity implements
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		PreferencesUtils.putString(ApplicationData.context, "user_phone",
-				phonenum);
-
-		PreferencesUtils.putString(ApplicationData.context, "user_psw", psw);
-
 		// 验证完毕 准备提交
 
 		StringBuilder url = new StringBuilder();
@@ -207,6 +202,7 @@ public class FindPasWordFragmentActivity extends Activity implements
 									user_Entity = gson.fromJson(
 											responseInfo.result,
 											UserEntity.class);
+									Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
 								} catch (Exception e) {
 									Toast.makeText(
 											FindPasWordFragmentActivity.this,
@@ -223,6 +219,10 @@ public class FindPasWordFragmentActivity extends Activity implements
 										int code = Integer.parseInt(string);
 										switch (code) {
 										case 200:
+											PreferencesUtils.putString(ApplicationData.context, "user_phone",
+													phonenum);
+
+											PreferencesUtils.putString(ApplicationData.context, "user_psw", psw);
 											message.what = 2001;
 											message.obj = "修改成功";
 											handler.sendMessage(message);
@@ -314,6 +314,7 @@ public class FindPasWordFragmentActivity extends Activity implements
 									user_Entity = gson.fromJson(
 											responseInfo.result,
 											UserEntity.class);
+									Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
 								} catch (Exception e) {
 									Toast.makeText(
 											FindPasWordFragmentActivity.this,
@@ -387,6 +388,7 @@ public class FindPasWordFragmentActivity extends Activity implements
 				Toast.makeText(FindPasWordFragmentActivity.this, toast,
 						Toast.LENGTH_SHORT).show();
 				mPb.setVisibility(View.GONE);
+				mTimeCount.cancel();
 				PreferencesUtils.putInt(ApplicationData.context, "login_state",
 						0);
 				Intent intent = new Intent(FindPasWordFragmentActivity.this,

@@ -195,6 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										user_Entity = gson.fromJson(
 												responseInfo.result,
 												UserEntity.class);
+										Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
 									} catch (Exception e) {
 										Toast.makeText(LoginActivity.this,
 												"登录失败", Toast.LENGTH_SHORT)

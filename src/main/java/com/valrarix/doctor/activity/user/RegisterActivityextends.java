@@ -154,10 +154,6 @@ public class RegisterActivityextends extends Activity implements
                             if (!psw.equals(psw2)) {
                                 Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                             } else {
-                                PreferencesUtils.putString(ApplicationData.context,
-                                        "user_phone", phone); // 个人信息保存
-                                PreferencesUtils.putString(ApplicationData.context,
-                                        "user_psw", psw); // 个人信息保存
                                 StringBuilder sb = new StringBuilder();
                                 if (httpUtils == null) {
                                     httpUtils = new HttpUtils();
@@ -199,6 +195,7 @@ public class RegisterActivityextends extends Activity implements
                                                         try {
                                                             user_Entity = gson.fromJson(responseInfo.result,
                                                                     UserEntity.class);
+                                                            Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
                                                         } catch (Exception e) {
                                                             Toast.makeText(RegisterActivityextends.this,
                                                                     "注册失败", Toast.LENGTH_SHORT).show();
@@ -211,6 +208,10 @@ public class RegisterActivityextends extends Activity implements
                                                                 String codee = user_Entity.code;
                                                                 switch (Integer.parseInt(codee)) {
                                                                     case 200:
+                                                                        PreferencesUtils.putString(ApplicationData.context,
+                                                                                "user_phone", phone); // 个人信息保存
+                                                                        PreferencesUtils.putString(ApplicationData.context,
+                                                                                "user_psw", psw); // 个人信息保存
                                                                         msg.what = 2001;
                                                                         msg.obj = "注册成功";
                                                                         handler.sendMessage(msg);
@@ -221,6 +222,9 @@ public class RegisterActivityextends extends Activity implements
                                                                         handler.sendMessage(msg);
                                                                         break;
                                                                     default:
+                                                                        msg.what = 300;
+                                                                        msg.obj = user_Entity.msg;
+                                                                        handler.sendMessage(msg);
                                                                         break;
                                                                 }
 
@@ -298,6 +302,7 @@ public class RegisterActivityextends extends Activity implements
                                     Log.i("TTGS", responseInfo.result);
                                     try {
                                         user_Entity = gson.fromJson(responseInfo.result, UserEntity.class);
+                                        Integer.parseInt(user_Entity.code);// 空内容或code不是数字时按解析失败处理
                                     } catch (Exception e) {
                                         Toast.makeText(RegisterActivityextends.this, "获取失败",
                                                 Toast.LENGTH_SHORT).show();
@@ -357,6 +362,7 @@ public class RegisterActivityextends extends Activity implements
                 case 2001:
                     Toast.makeText(RegisterActivityextends.this, codee, Toast.LENGTH_SHORT).show();
                     mPb.setVisibility(View.GONE);
+                    mTimeCount.cancel();
                     Intent intent = new Intent(RegisterActivityextends.this,
                             AuditFrangmentActivty.class);
                     startActivity(intent);
