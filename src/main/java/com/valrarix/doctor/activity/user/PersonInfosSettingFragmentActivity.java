@@ -643,9 +643,12 @@ public class PersonInfosSettingFragmentActivity extends
 												ApplicationData.context,
 												"KEY_USER_NICK",
 												name);
+									} else {
+										showToast(changeImageBean.msg);
 									}
 								} catch (Exception e) {
 									LogUtils.i("服务器返回数据格式错误！");
+									showToast("服务器返回数据格式错误！");
 								}
 							}
 
@@ -889,16 +892,16 @@ public class PersonInfosSettingFragmentActivity extends
 						personData.data.header, person_heard_im,
 						options_roundness1,
 						animateFirstListener_base);
-				if (personData.data.sex.equals("1")) {
+				if ("1".equals(personData.data.sex)) {
 					rd_man.setChecked(true);
 				}
-				if (personData.data.sex.equals("2")) {
+				if ("2".equals(personData.data.sex)) {
 					rd_woman.setChecked(true);
 				}
-				if (personData.data.iswork.equals("0")) {
+				if ("0".equals(personData.data.iswork)) {
 					rd_jop1.setChecked(true);
 				}
-				if (personData.data.iswork.equals("1")) {
+				if ("1".equals(personData.data.iswork)) {
 					rd_jop2.setChecked(true);
 				}
 			}

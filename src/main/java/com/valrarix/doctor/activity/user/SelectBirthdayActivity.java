@@ -147,6 +147,7 @@ public class SelectBirthdayActivity extends FragmentActivity implements View.OnC
 			this.onBackPressed();
 			break;
 
+		case R.id.btn_title_view_right:
 		case R.id.lls:
 			Intent data = new Intent();
 			if (year == null) {

@@ -403,6 +403,8 @@ public class MessageYesFragment extends BaseFragment implements
 											MessageEntity.class);
 								} catch (Exception e) {
 									LogUtils.i("服务器返回数据格式错误！");
+									showToastShort("服务器返回数据格式错误！");
+									prog_bar.setVisibility(View.GONE);
 									return;
 								}
 								if (mjson.code.equals("200")) {
