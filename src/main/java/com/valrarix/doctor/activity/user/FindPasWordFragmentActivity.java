@@ -221,7 +221,6 @@ public class FindPasWordFragmentActivity extends Activity implements
 										case 200:
 											PreferencesUtils.putString(ApplicationData.context, "user_phone",
 													phonenum);
-
 											PreferencesUtils.putString(ApplicationData.context, "user_psw", psw);
 											message.what = 2001;
 											message.obj = "修改成功";
