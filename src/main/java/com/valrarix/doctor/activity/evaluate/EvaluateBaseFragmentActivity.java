@@ -135,13 +135,13 @@ public class EvaluateBaseFragmentActivity extends BaseFragmentActivity implement
 		// 请求参数
 		String param = "?" + "cursor=" + cursor;
 		String url = UrlConstant.POST_MY_EVALUATE + param;
-		getAccountListData(url, connecttype);
+		getEvaluateListData(url, connecttype);
 	}
 
 	/**
 	 * 请求我的评价列表数据
 	 */
-	protected void getAccountListData(String url, final int connecttype) {
+	protected void getEvaluateListData(String url, final int connecttype) {
 		Log.i("spoort_list", "我的评价列表请求的url + :" + url);
 		RequestParams params = new RequestParams();
 		// 头文件

@@ -96,7 +96,7 @@ public class EvaluateFragmentActivity extends EvaluateBaseFragmentActivity {
 					// 请求参数
 					String param = "?" + "id=" + evaluateId;
 					String url = UrlConstant.POST_MY_EVALUATE_REPORT + param;
-					getAccountListData(url,3);
+					getEvaluateListData(url,3);
 				}
 			}
 			break;

@@ -136,24 +136,24 @@ public class ChangePasWordFragmentActivity extends Activity
      * 修改密码
      */
     public void register() {
-        String phone = mEt_phone_num_register.getText().toString();//旧密码
-        if (TextUtils.isEmpty(phone)) {
+        String oldPsw = mEt_phone_num_register.getText().toString();//旧密码
+        if (TextUtils.isEmpty(oldPsw)) {
             Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
             return;
         }
         //新密码
-        String validcode = mEt_verfication_register.getText().toString();
-        if (TextUtils.isEmpty(validcode)) {
+        String newPsw = mEt_verfication_register.getText().toString();
+        if (TextUtils.isEmpty(newPsw)) {
             Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
             return;
         }
         psw = mEt_psw_register.getText().toString();
 
-        if ((validcode.length() < 6) || (psw.length() > 18) || (validcode.length() > 18) || (psw.length() < 6)) {
+        if ((newPsw.length() < 6) || (psw.length() > 18) || (newPsw.length() > 18) || (psw.length() < 6)) {
             Toast.makeText(this, "请输入正确的密码长度！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!validcode.equals(psw)) {
+        if (!newPsw.equals(psw)) {
             Toast.makeText(this, "两次输入的密码不一样请重新输入！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -162,7 +162,7 @@ public class ChangePasWordFragmentActivity extends Activity
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (phone.equals(psw)) {
+        if (oldPsw.equals(psw)) {
             Toast.makeText(this, "新密码不能和旧密码一样！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -170,7 +170,7 @@ public class ChangePasWordFragmentActivity extends Activity
         String url = UrlConstant.CHANGE_PASSWORD;
         HttpUtils httpUtils = new HttpUtils();
         final RequestParams params = new RequestParams();
-        params.addBodyParameter("oldpsw", phone);
+        params.addBodyParameter("oldpsw", oldPsw);
         params.addBodyParameter("newpsw", psw);
 
 
