@@ -256,7 +256,6 @@ public class AccountBaseFragmentActivity extends BaseFragmentActivity
 
 		public void handleMessage(Message msg) {
 
-			int arg1 = msg.arg1;
 			AccountEntity mAccountEntitys = (AccountEntity) msg.obj;
 			switch (msg.what) {
 			case 300:

@@ -137,7 +137,6 @@ public class ChangePhoneFragmentActivity extends Activity implements
 			if (TextUtils.isEmpty(validcode)) {
 				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
-				StringBuilder buffer = new StringBuilder();
 				if (httpUtils == null) {
 					httpUtils = new HttpUtils();
 				}
@@ -153,11 +152,10 @@ public class ChangePhoneFragmentActivity extends Activity implements
 				params.addHeader("type", map.get("type") + "");
 				params.addHeader("imei", map.get("imei") + "");
 				mPb.setVisibility(View.VISIBLE);
-				final RequestParams params_final = params;
 				new Thread() {
 					@Override
 					public void run() {
-						register(params_final, UrlConstant.CHANGE_PHONE);
+						register(params, UrlConstant.CHANGE_PHONE);
 
 					}
 
@@ -319,7 +317,6 @@ public class ChangePhoneFragmentActivity extends Activity implements
 		} else if (!StringUtils.isMobileNO(phone)) {
 			Toast.makeText(this, "请输入合法的手机号", Toast.LENGTH_SHORT).show();
 		} else {
-			StringBuilder buffer = new StringBuilder();
 			if (httpUtils == null) {
 				httpUtils = new HttpUtils();
 			}
@@ -327,11 +324,10 @@ public class ChangePhoneFragmentActivity extends Activity implements
 			params.addBodyParameter("phone", phone);
 			params.addBodyParameter("imei", ApplicationData.imei);
 			mPb.setVisibility(View.VISIBLE);
-			final RequestParams params_final = params;
 			new Thread() {
 				@Override
 				public void run() {
-					uploadMethod(params_final,
+					uploadMethod(params,
 							UrlConstant.API_VALIDCODE);
 
 				}

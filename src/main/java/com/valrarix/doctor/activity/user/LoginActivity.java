@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void localityLongin() {
 		username = et_user_name.getText().toString().trim();
-		pasword = et_pass__input.getText().toString().toString();
+		pasword = et_pass__input.getText().toString();
 		if (TextUtils.isEmpty(username)) {
 			showToast("请输入用户名");
 		} else if (TextUtils.isEmpty(pasword)) {
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											int codes = Integer.parseInt(code);
 											switch (codes) {
 											case 200:
-												ApplicationData.loginType = 0;
+												ApplicationData.loginType = UserEntity.LOGIN_TYPE_DEFAULT;
 												PreferencesUtils.putInt(
 														ApplicationData.context,
 														"login_state", 0);

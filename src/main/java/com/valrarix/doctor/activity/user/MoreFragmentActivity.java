@@ -80,7 +80,7 @@ public class MoreFragmentActivity extends BaseFragmentActivity implements View.O
 		my_about_rl = (RelativeLayout) view.findViewById(R.id.my_about_rl);
 		my_about_tv = (TextView) view.findViewById(R.id.my_about_tv);
 		my_about_iv2 = (ImageView) view.findViewById(R.id.my_about_iv2);
-		title = (View) findViewByIds(R.id.title);
+		title = findViewByIds(R.id.title);
 		exit_bt = (Button) view.findViewById(R.id.exit_bts);
 	}
 

@@ -154,7 +154,6 @@ public class RegisterActivityextends extends Activity implements
                             if (!psw.equals(psw2)) {
                                 Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                             } else {
-                                StringBuilder sb = new StringBuilder();
                                 if (httpUtils == null) {
                                     httpUtils = new HttpUtils();
                                 }
@@ -266,7 +265,6 @@ public class RegisterActivityextends extends Activity implements
         } else if (!StringUtils.isMobileNO(phone)) {
             Toast.makeText(this, "请输入合法的手机号", Toast.LENGTH_SHORT).show();
         } else {
-            StringBuilder sb = new StringBuilder();
             if (httpUtils == null) {
                 httpUtils = new HttpUtils();
             }

@@ -22,6 +22,8 @@ public class EvaluateAdapter extends EvaluateBaseAdapter{
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        view.getId();
+        switch (view.getId()) {
+
+        }
     }
 }

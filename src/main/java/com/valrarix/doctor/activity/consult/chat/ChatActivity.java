@@ -109,7 +109,7 @@ public class ChatActivity extends ChatBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10:
+		case SEND_IMG_ID:
 			// The camera path is checked before the gallery path. Each key is set to null once
 			// read, so a later result cannot pick up a stale path. If neither key is set, the
 			// break shows nothing.
